@@ -708,7 +708,7 @@ public class MainActivity extends Activity
 	public void 隐藏侧栏()
 	{
 		menu_left.setVisibility(View.GONE);
-		menu_left.setVisibility(View.GONE);
+		menu_right.setVisibility(View.GONE);
 	}
 
 	//全局数据设置
@@ -887,7 +887,7 @@ public class MainActivity extends Activity
 			url = url.toLowerCase();
 
 
-			final String stIgnoreUrls = url;
+			final String stIgnoreUrls = "file:///android_asset/";
 			WebResourceResponse response = null;
 			if (url.contains(stIgnoreUrls))
 			{
@@ -968,7 +968,7 @@ public class MainActivity extends Activity
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result)
 		{
 			// 本地页面与网页显示为来源名称，其他保留原地址
-			if (url.equals("file:///"))
+			if (url.startsWith("file:///"))
 			{
 				url = "本地网页";
 			}
