@@ -1,6 +1,7 @@
 package cn.welrovik.web.mini;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,6 +76,28 @@ public class MainActivityTest {
 	@Test
 	public void startsOnTheBundledPage() {
 		assertEquals("file:///android_asset/index.html", loaded());
+	}
+
+	@Test
+	public void startsOnTheLastPageWhenAsked() {
+		data.edit().putBoolean("PageLast", true).putString("URL", "http://example.com/last").commit();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("http://example.com/last", shadowOf((WebView) again.findViewById(R.id.webview1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pullingDownReloadsOnlyAtTheTop() {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.id_swipe_ly);
+		SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+		int reloads = shadowOf(webView).getReloadInvocations();
+		webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		refresh.onRefresh();
+		assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
+		webView.scrollTo(0, 50);
+		webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		refresh.onRefresh();
+		assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
+		assertFalse(swipe.isEnabled());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.welrovik.web.mini;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -44,6 +45,7 @@ public class SettingTest {
 		choose(R.id.JSno);
 		choose(R.id.PLno);
 		choose(R.id.FSyes);
+		choose(R.id.SIyes);
 		((SeekBar) setting.findViewById(R.id.sbfs)).setProgress(22);
 		((Spinner) setting.findViewById(R.id.SE)).setSelection(3);
 		setting.findViewById(R.id.save).performClick();
@@ -56,6 +58,7 @@ public class SettingTest {
 		WebView webView = (WebView) main.findViewById(R.id.webview1);
 		assertFalse(webView.getSettings().getJavaScriptEnabled());
 		assertEquals(22, webView.getSettings().getDefaultFontSize());
+		assertTrue(webView.getSettings().getBlockNetworkImage());
 		assertEquals(View.GONE, main.findViewById(R.id.titleline).getVisibility());
 		((EditText) main.findViewById(R.id.edit_text)).setText("word");
 		main.Fun2(null);
