@@ -55,16 +55,16 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 				connection.setReadTimeout(8000);
 				InputStream in = connection.getInputStream();
 				int length = connection.getContentLength();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[4096];
-				int received = 0;
-				int count;
-				while (!stopped && (count = in.read(buffer)) != -1) {
-					out.write(buffer, 0, count);
-					received += count;
-					handler.obtainMessage(SHOW_PROGRESS, received, length).sendToTarget();
+				try (FileOutputStream out = new FileOutputStream(file)) {
+					byte[] buffer = new byte[4096];
+					int received = 0;
+					int count;
+					while (!stopped && (count = in.read(buffer)) != -1) {
+						out.write(buffer, 0, count);
+						received += count;
+						handler.obtainMessage(SHOW_PROGRESS, received, length).sendToTarget();
+					}
 				}
-				out.close();
 				if (stopped) {
 					file.delete();
 					result = "下载已停止";
