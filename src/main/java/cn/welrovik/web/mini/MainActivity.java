@@ -242,7 +242,7 @@ public class MainActivity extends Activity
 		if (!logs)
 		{
 			url = pref.getString("HomePage", "");
-			if ((url == null) || (url == ""))
+			if ((url == null) || url.equals(""))
 			{
 				url = "file:///android_asset/index.html";
 			}
@@ -463,7 +463,7 @@ public class MainActivity extends Activity
 		SharedPreferences pref = getSharedPreferences("data", MODE_PRIVATE);
 		getSharedPreferences("data", MODE_PRIVATE).edit();
 		String url = pref.getString("HomePage", "");
-		if ((url == null) || (url == ""))
+		if ((url == null) || url.equals(""))
 		{
 			url = "file:///android_asset/index.html";
 		}
@@ -594,7 +594,7 @@ public class MainActivity extends Activity
 	{
 		String word = edittext.getText().toString();
 		SharedPreferences sd = getSharedPreferences("data", MODE_PRIVATE);
-		String url = "http://m.sm.cn/s?q=" + word + "+" + "site:yunpan.cn";
+		String url = "http://m.sm.cn/s?q=" + Uri.encode(word) + "+" + "site:yunpan.cn";
 		wView.loadUrl(url);
 	}
 
@@ -602,10 +602,16 @@ public class MainActivity extends Activity
 	public void DownloadApp(View view)
 	{
 		String url = wView.getUrl();
-		// Takes the text between "id=" and the first "&". For example,
-		// "details?id=com.example.app&hl=en" gives "com.example.app". Both markers must be present
-		// with "&" after "id=", or substring throws StringIndexOutOfBoundsException.
-		String chid = url.substring(url.indexOf("id=") + 3, url.indexOf("&"));
+		// Takes the text between "id=" and the next "&", or the end. For example,
+		// "details?id=com.example.app&hl=en" gives "com.example.app". An address without "id="
+		// names no app.
+		if ((url == null) || !url.contains("id="))
+		{
+			Toast.makeText(this, "网址中没有应用id", 0).show();
+			return;
+		}
+		int end = url.indexOf("&", url.indexOf("id="));
+		String chid = url.substring(url.indexOf("id=") + 3, end < 0 ? url.length() : end);
 		Toast.makeText(this, chid, 1).show();
 		String store = "https://apps.evozi.com/apk-downloader/?id=" + chid;
 		wView.loadUrl(store);
@@ -619,7 +625,7 @@ public class MainActivity extends Activity
 		SharedPreferences setting = getSharedPreferences("data", MODE_PRIVATE);
 
 		String engine = setting.getString("SearchEngine", "");
-		if ((engine == null) || (engine == ""))
+		if ((engine == null) || engine.equals(""))
 		{
 			engine = "http://m.baidu.com/s?word=";
 		}
@@ -638,7 +644,7 @@ public class MainActivity extends Activity
 				wView.loadUrl(word);
 			else
 			{
-				word = engine + wd;
+				word = engine + Uri.encode(wd);
 				wView.loadUrl(word);
 			}
 		}
@@ -919,9 +925,10 @@ public class MainActivity extends Activity
 			// commit writes to disk synchronously, and this runs on every progress tick.
 			SharedPreferences.Editor 获取url编辑 = 获取url.edit();
 			//获取当前地址
-			String url2 = wView.getUrl().toString();
-			//存储当前地址
-			获取url编辑.putString("URL", url2);
+			String url2 = wView.getUrl();
+			//存储当前地址，加载之初还没有地址时保留上一个
+			if (url2 != null)
+				获取url编辑.putString("URL", url2);
 			//提交完成存储
 			获取url编辑.commit();
 
@@ -1183,7 +1190,15 @@ public class MainActivity extends Activity
 			// The request carries only the URI. No title, destination or headers are set.
 			DownloadManager cm = (DownloadManager) this.activity.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri uri = Uri.parse(this.url);
-			cm.enqueue(new DownloadManager.Request(uri));
+			try
+			{
+				cm.enqueue(new DownloadManager.Request(uri));
+			}
+			catch (IllegalArgumentException e)
+			{
+				// DownloadManager takes only http and https addresses, not blob: or data:.
+				Toast.makeText(this.activity, "无法下载此地址", 0).show();
+			}
 		}
 
 		DownloadConfirmListener(String url)

@@ -85,14 +85,14 @@ public class Setting extends Activity {
 	
 	/**
 	 * The public method taking a View lets a layout onClick attribute bind to it. Decreases the
-	 * stored size by one.
+	 * stored size by one, not below the bar's 0.
 	 */
 	public void FSreduce(View V){
 		SharedPreferences data1 = getSharedPreferences("data", 0);
         SharedPreferences.Editor edit=getSharedPreferences("data", 0).edit();
 		// When no size is stored, this falls back to 16, unlike onCreate, which falls back to 0.
 		int number = data1.getInt("FontSize", 16);
-		number--;
+		number = Math.max(number - 1, 0);
 		edit.putInt("FontSize", number);
 		edit.commit();
 		// Moving the bar fires the listener, which updates the label and writes the same value
@@ -101,13 +101,13 @@ public class Setting extends Activity {
 	}
 	
 	/**
-	 * Increases the stored size by one, mirroring FSreduce.
+	 * Increases the stored size by one, up to the bar's maximum, mirroring FSreduce.
 	 */
 	public void FSadd(View V){
 		SharedPreferences data1 = getSharedPreferences("data", 0);
         SharedPreferences.Editor edit=getSharedPreferences("data", 0).edit();
 		int number = data1.getInt("FontSize", 16);
-		number++;
+		number = Math.min(number + 1, seekBar.getMax());
 		edit.putInt("FontSize", number);
 		edit.commit();
 		seekBar.setProgress(number);

@@ -64,7 +64,7 @@ public class ChangeTest {
 		MainActivity main = (MainActivity) webView.getContext();
 		((EditText) main.findViewById(R.id.edit_text)).setText("two words");
 		main.Fun2(null);
-		assertEquals("http://example.com/s?q=two words", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("http://example.com/s?q=two%20words", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test

@@ -104,9 +104,9 @@ public class MainActivityTest {
 	public void theAddressBarLoadsAddressesAndSearchesWords() {
 		assertEquals("https://example.com/a", search("https://example.com/a"));
 		assertEquals("http://example.com", search("example.com"));
-		assertEquals("http://m.baidu.com/s?word=two words", search("two words"));
+		assertEquals("http://m.baidu.com/s?word=two%20words", search("two words"));
 		data.edit().putString("SearchEngine", "http://cn.bing.com/search?q=").commit();
-		assertEquals("http://cn.bing.com/search?q=two words", search("two words"));
+		assertEquals("http://cn.bing.com/search?q=a%26b%23c", search("a&b#c"));
 
 		EditText edit = (EditText) activity.findViewById(R.id.edit_text);
 		edit.setText("example.org");
@@ -174,6 +174,16 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void progressBeforeThePageHasAnAddressKeepsTheLastOne() {
+		data.edit().putBoolean("PageLast", true).commit();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		WebView blank = (WebView) again.findViewById(R.id.webview1);
+		data.edit().putString("URL", "http://example.com/last").commit();
+		shadowOf(blank).getWebChromeClient().onProgressChanged(blank, 10);
+		assertEquals("http://example.com/last", data.getString("URL", null));
+	}
+
+	@Test
 	public void theAdFilterEmptiesOnlyAdAddresses() {
 		assertNotNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "http://pos.baidu.com/ad.js"));
 		assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "http://example.com/app.js"));
@@ -215,9 +225,15 @@ public class MainActivityTest {
 		assertEquals("https://example.com/details?id=com.example.app&hl=en", clipboard.getText().toString());
 		tap("下载应用");
 		assertEquals("https://apps.evozi.com/apk-downloader/?id=com.example.app", loaded());
-		((EditText) activity.findViewById(R.id.edit_text)).setText("book");
+		webView.loadUrl("https://example.com/details?hl=en&id=com.example.other");
+		tap("下载应用");
+		assertEquals("https://apps.evozi.com/apk-downloader/?id=com.example.other", loaded());
+		webView.loadUrl("https://example.com/page");
+		tap("下载应用");
+		assertEquals("https://example.com/page", loaded());
+		((EditText) activity.findViewById(R.id.edit_text)).setText("a&b");
 		tap("网盘搜索");
-		assertEquals("http://m.sm.cn/s?q=book+site:yunpan.cn", loaded());
+		assertEquals("http://m.sm.cn/s?q=a%26b+site:yunpan.cn", loaded());
 	}
 
 	@Test
@@ -226,6 +242,10 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(manager).getRequestCount());
+		shadowOf(webView).getDownloadListener().onDownloadStart("data:text/plain,hi", "", "", "text/plain", 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(manager).getRequestCount());
 	}
 
