@@ -35,15 +35,7 @@ public class Change extends Activity {
 		//返回上一个Activity
 		finish();
 		//跳转
-		Class<?> jump;
-      // A missing MainActivity class is rethrown as an unchecked NoClassDefFoundError.
-      try {
-		jump = Class.forName("cn.welrovik.web.mini.MainActivity");
-	} catch (ClassNotFoundException e) {
-		String err = e.getMessage();
-		throw new NoClassDefFoundError(err);
-	}
-		startActivity(new Intent(this, jump));
+		startActivity(new Intent(this, MainActivity.class));
 	}
 	public void HomePage(View v){
 		弹框("HomePage");
