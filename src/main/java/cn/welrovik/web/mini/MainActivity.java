@@ -109,7 +109,7 @@ public class MainActivity extends Activity
 
 		if (!nwi.isConnected())
 		{
-			Toast.makeText(this, "当前不处于WiFi环境，请自行注意你的流量！", 0).show();
+			Toast.makeText(this, "当前不处于WiFi环境，请自行注意你的流量！", Toast.LENGTH_SHORT).show();
 		}
 		wView = (WebView) findViewById(R.id.webview1);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -327,7 +327,7 @@ public class MainActivity extends Activity
 			// the first back press, and a back press changes what the next Fun1 tap toggles.
 			if (System.currentTimeMillis() - exitTime > 2000)
 			{
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			}
 			else
@@ -347,12 +347,12 @@ public class MainActivity extends Activity
 			if (layout.getVisibility() == View.GONE)
 			{//打开底部
 				layout.setVisibility(View.VISIBLE);
-				Toast.makeText(this, "工具栏已展开。", 0).show();
+				Toast.makeText(this, "工具栏已展开。", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				layout.setVisibility(View.GONE);
-				Toast.makeText(this, "工具栏已隐藏。", 0).show();
+				Toast.makeText(this, "工具栏已隐藏。", Toast.LENGTH_SHORT).show();
 			}
 			exitTime = System.currentTimeMillis();
 		}
@@ -361,12 +361,12 @@ public class MainActivity extends Activity
 			if (layout_top.getVisibility() == View.GONE)
 			{
 				layout_top.setVisibility(View.VISIBLE);
-				Toast.makeText(this, "工具栏已展开。", 0).show();
+				Toast.makeText(this, "工具栏已展开。", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
 				layout_top.setVisibility(View.GONE);
-				Toast.makeText(this, "工具栏已隐藏。", 0).show();
+				Toast.makeText(this, "工具栏已隐藏。", Toast.LENGTH_SHORT).show();
 			}
 		}
 		隐藏侧栏();
@@ -498,7 +498,7 @@ public class MainActivity extends Activity
 		wView.clearCache(true);
 		menu_right.setVisibility(View.GONE);
 		menu_left.setVisibility(View.GONE);
-		Toast.makeText(this, "缓存已清空。", 0).show();
+		Toast.makeText(this, "缓存已清空。", Toast.LENGTH_SHORT).show();
 	}
 
 	//清理cookie
@@ -510,7 +510,7 @@ public class MainActivity extends Activity
 
 		menu_right.setVisibility(View.GONE);
 		menu_left.setVisibility(View.GONE);
-		Toast.makeText(this, "Cookie已清理。", 0).show();
+		Toast.makeText(this, "Cookie已清理。", Toast.LENGTH_SHORT).show();
 	}
 
 	//清理历史记录
@@ -521,7 +521,7 @@ public class MainActivity extends Activity
 
 		menu_right.setVisibility(View.GONE);
 		menu_left.setVisibility(View.GONE);
-		Toast.makeText(this, "历史记录已清理。", 0).show();
+		Toast.makeText(this, "历史记录已清理。", Toast.LENGTH_SHORT).show();
 	}
 
 	//个性设置
@@ -607,12 +607,12 @@ public class MainActivity extends Activity
 		// names no app.
 		if ((url == null) || !url.contains("id="))
 		{
-			Toast.makeText(this, "网址中没有应用id", 0).show();
+			Toast.makeText(this, "网址中没有应用id", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		int end = url.indexOf("&", url.indexOf("id="));
 		String chid = url.substring(url.indexOf("id=") + 3, end < 0 ? url.length() : end);
-		Toast.makeText(this, chid, 1).show();
+		Toast.makeText(this, chid, Toast.LENGTH_LONG).show();
 		String store = "https://apps.evozi.com/apk-downloader/?id=" + chid;
 		wView.loadUrl(store);
 	}
@@ -732,7 +732,7 @@ public class MainActivity extends Activity
 									String contentDisposition, String mimetype,
 									long contentLength)
 		{
-			Toast.makeText(MainActivity.this, "开始下载", 0).show();
+			Toast.makeText(MainActivity.this, "开始下载", Toast.LENGTH_SHORT).show();
 			下载(url);
 		}
 	}
@@ -783,12 +783,12 @@ public class MainActivity extends Activity
 		float webViewCurrentHeight = (wView.getHeight() + wView.getScrollY());//当前webview的高度
 		if ((webViewContentHeight - webViewCurrentHeight) == 0)
 		{
-			Toast.makeText(this, "已经处于底部了", 0).show();
+			Toast.makeText(this, "已经处于底部了", Toast.LENGTH_SHORT).show();
 		}
 		//处于顶部。
 		if (wView.getScaleY() < 1)
 		{
-			Toast.makeText(this, "已经处于顶部了", 0).show();
+			Toast.makeText(this, "已经处于顶部了", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -875,7 +875,7 @@ public class MainActivity extends Activity
 						   .append("\n描述:" + description)
 						   .append("\n失败网址" + failingUrl)
 						   .toString(),
-						   1).show();
+						   Toast.LENGTH_LONG).show();
 		}
 
 		@Override
@@ -1197,7 +1197,7 @@ public class MainActivity extends Activity
 			catch (IllegalArgumentException e)
 			{
 				// DownloadManager takes only http and https addresses, not blob: or data:.
-				Toast.makeText(this.activity, "无法下载此地址", 0).show();
+				Toast.makeText(this.activity, "无法下载此地址", Toast.LENGTH_SHORT).show();
 			}
 		}
 

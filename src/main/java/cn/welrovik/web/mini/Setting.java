@@ -27,7 +27,7 @@ public class Setting extends Activity {
 		
 		// The stored values are read before the layout exists and are only applied to the views
 		// once every view has been looked up.
-		SharedPreferences data=getSharedPreferences("data", 0);
+		SharedPreferences data=getSharedPreferences("data", MODE_PRIVATE);
 		
 		boolean js = data.getBoolean("JavaScript", true);
 		boolean pl = data.getBoolean("PageLast", true);
@@ -88,8 +88,8 @@ public class Setting extends Activity {
 	 * stored size by one, not below the bar's 0.
 	 */
 	public void FSreduce(View V){
-		SharedPreferences data1 = getSharedPreferences("data", 0);
-        SharedPreferences.Editor edit=getSharedPreferences("data", 0).edit();
+		SharedPreferences data1 = getSharedPreferences("data", MODE_PRIVATE);
+        SharedPreferences.Editor edit=getSharedPreferences("data", MODE_PRIVATE).edit();
 		// When no size is stored, this falls back to 16, unlike onCreate, which falls back to 0.
 		int number = data1.getInt("FontSize", 16);
 		number = Math.max(number - 1, 0);
@@ -104,8 +104,8 @@ public class Setting extends Activity {
 	 * Increases the stored size by one, up to the bar's maximum, mirroring FSreduce.
 	 */
 	public void FSadd(View V){
-		SharedPreferences data1 = getSharedPreferences("data", 0);
-        SharedPreferences.Editor edit=getSharedPreferences("data", 0).edit();
+		SharedPreferences data1 = getSharedPreferences("data", MODE_PRIVATE);
+        SharedPreferences.Editor edit=getSharedPreferences("data", MODE_PRIVATE).edit();
 		int number = data1.getInt("FontSize", 16);
 		number = Math.min(number + 1, seekBar.getMax());
 		edit.putInt("FontSize", number);
@@ -116,8 +116,8 @@ public class Setting extends Activity {
 	// 监听返回按钮事件
     @Override
 	public void onBackPressed() {
-		SharedPreferences data1 = getSharedPreferences("data", 0);
-        SharedPreferences.Editor edit=getSharedPreferences("data", 0).edit();
+		SharedPreferences data1 = getSharedPreferences("data", MODE_PRIVATE);
+        SharedPreferences.Editor edit=getSharedPreferences("data", MODE_PRIVATE).edit();
         edit.apply();
 		// Unsaved choices are kept when leaving with the back key too.
 		保存设置();
@@ -132,7 +132,7 @@ public class Setting extends Activity {
 	 */
 	private void 保存设置(){
 
-		SharedPreferences.Editor edit=getSharedPreferences("data", 0).edit();
+		SharedPreferences.Editor edit=getSharedPreferences("data", MODE_PRIVATE).edit();
 
 		// Only the checked button of each pair writes. If neither is checked, the stored value is
 		// kept.
@@ -189,7 +189,7 @@ public class Setting extends Activity {
 
 		@Override
 		public void onClick(View view) {
-			SharedPreferences.Editor edit=getSharedPreferences("data", 0).edit();
+			SharedPreferences.Editor edit=getSharedPreferences("data", MODE_PRIVATE).edit();
 			if(JSyes.isChecked()){edit.putBoolean("JavaScript", true);edit.apply();}
 			if(JSno.isChecked()){edit.putBoolean("JavaScript", false);edit.apply();}
 			if(PLyes.isChecked()){edit.putBoolean("PageLast", true);edit.apply();}
@@ -245,7 +245,7 @@ public class Setting extends Activity {
 		/**
 		 * One editor, created with the listener, is reused for every change.
 		 */
-		SharedPreferences.Editor edit=getSharedPreferences("data", 0).edit();
+		SharedPreferences.Editor edit=getSharedPreferences("data", MODE_PRIVATE).edit();
 		@Override
 		public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 			text1.setText(String.valueOf(progress));

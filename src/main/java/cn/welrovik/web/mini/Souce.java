@@ -37,7 +37,7 @@ public class Souce extends Activity implements View.OnClickListener{
 		public void run() {
 			HttpURLConnection connection = null;
 			try {	
-				SharedPreferences data = getSharedPreferences("data", 0);
+				SharedPreferences data = getSharedPreferences("data", MODE_PRIVATE);
 				// With no stored URL, new URL(null) throws. The catch only logs it and the text
 				// view stays unchanged.
 				String url=data.getString("URL", null);
