@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -53,16 +52,16 @@ public class Change extends Activity {
 		final   AlertDialog dialog = new  AlertDialog.Builder(this)
 		.create();
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View view = inflater.inflate(R.layout.alert_dialog, (ViewGroup) null);
+		View view = inflater.inflate(R.layout.alert_dialog, null);
 		dialog.setView(view);
 		dialog.show();
 		Window window = dialog.getWindow();
 		// The content view is set only after show(), which creates the window; the buttons below
 		// are looked up in this layout.
 		window.setContentView(R.layout.alert_dialog);
-	    Button addButton = (Button) dialog.findViewById(R.id.btn_add);
-		Button cancelButton = (Button) dialog.findViewById(R.id.btn_cancel);
-		final EditText etContent = (EditText) dialog.findViewById(R.id.editText);
+	    Button addButton = dialog.findViewById(R.id.btn_add);
+		Button cancelButton = dialog.findViewById(R.id.btn_cancel);
+		final EditText etContent = dialog.findViewById(R.id.editText);
 	addButton.setOnClickListener(new AddClickListener(etContent, dialog, item));
 	   cancelButton.setOnClickListener(new CancelClickListener(dialog));
 	}

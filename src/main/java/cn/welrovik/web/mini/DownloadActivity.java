@@ -106,9 +106,9 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		editPath = (EditText) findViewById(R.id.editpath);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		textResult = (TextView) findViewById(R.id.textresult);
+		editPath = findViewById(R.id.editpath);
+		progressBar = findViewById(R.id.progressBar);
+		textResult = findViewById(R.id.textresult);
 		findViewById(R.id.btndown).setOnClickListener(this);
 		findViewById(R.id.btnstop).setOnClickListener(this);
 	}

@@ -111,18 +111,18 @@ public class MainActivity extends Activity
 		{
 			Toast.makeText(this, "当前不处于WiFi环境，请自行注意你的流量！", Toast.LENGTH_SHORT).show();
 		}
-		wView = (WebView) findViewById(R.id.webview1);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		edittext = (EditText) findViewById(R.id.edit_text);
-		layout = (LinearLayout) findViewById(R.id.bottom);
-		layout_top = (LinearLayout) findViewById(R.id.top);
-		titlebar = (LinearLayout) findViewById(R.id.titlebar);
-		titleline = (LinearLayout) findViewById(R.id.titleline);
-		text = (TextView) findViewById(R.id.text);
-		Icon = (ImageView) findViewById(R.id.icon);
-		menu_left = (LinearLayout) findViewById(R.id.menu_left);
-		menu_right = (LinearLayout) findViewById(R.id.menu_right);
-		mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_ly);
+		wView = findViewById(R.id.webview1);
+		progressBar = findViewById(R.id.progress_bar);
+		edittext = findViewById(R.id.edit_text);
+		layout = findViewById(R.id.bottom);
+		layout_top = findViewById(R.id.top);
+		titlebar = findViewById(R.id.titlebar);
+		titleline = findViewById(R.id.titleline);
+		text = findViewById(R.id.text);
+		Icon = findViewById(R.id.icon);
+		menu_left = findViewById(R.id.menu_left);
+		menu_right = findViewById(R.id.menu_right);
+		mSwipeLayout = findViewById(R.id.id_swipe_ly);
 
 		// Every view is bound before this call, because initWebSettings touches titleline and
 		// starts loading the first page.
@@ -415,7 +415,7 @@ public class MainActivity extends Activity
 			wView.clearView();
 			wView.goBack();
 			String url = wView.getUrl();
-			edittext.setText((String) null);
+			edittext.setText(null);
 			String title = wView.getTitle();
 			text.setText(title);
 		}
@@ -440,7 +440,7 @@ public class MainActivity extends Activity
 			wView.clearView();
 			wView.goForward();
 			String url = wView.getUrl();
-			edittext.setText((String) null);
+			edittext.setText(null);
 			String title = wView.getTitle();
 			text.setText(title);
 		}
@@ -837,7 +837,7 @@ public class MainActivity extends Activity
 		public void onPageFinished(WebView view, String url)
 		{
 			super.onPageFinished(view, url);
-			edittext.setText((CharSequence) null);
+			edittext.setText(null);
 			//标题
 			String title = wView.getTitle();
 			text.setText(title);

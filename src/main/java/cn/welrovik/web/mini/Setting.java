@@ -41,20 +41,20 @@ public class Setting extends Activity {
         setContentView(R.layout.setting);
 
         //初始化变量
-        JSyes = (RadioButton)findViewById(R.id.JSyes);
-		JSno = (RadioButton)findViewById(R.id.JSno);
-		PLyes = (RadioButton)findViewById(R.id.PLyes);
-		PLno = (RadioButton)findViewById(R.id.PLno);
-		LIyes = (RadioButton)findViewById(R.id.LIyes);
-		LIno = (RadioButton)findViewById(R.id.LIno);
-		SIyes = (RadioButton)findViewById(R.id.SIyes);
-		SIno = (RadioButton)findViewById(R.id.SIno);
-		FSyes = (RadioButton)findViewById(R.id.FSyes);
-		FSno = (RadioButton)findViewById(R.id.FSno);
-		save = (Button) findViewById(R.id.save);
-        seekBar = (SeekBar)findViewById(R.id.sbfs);
-        text1 = (TextView)findViewById(R.id.fsnm);
-        search = (Spinner)findViewById(R.id.SE);
+        JSyes = findViewById(R.id.JSyes);
+		JSno = findViewById(R.id.JSno);
+		PLyes = findViewById(R.id.PLyes);
+		PLno = findViewById(R.id.PLno);
+		LIyes = findViewById(R.id.LIyes);
+		LIno = findViewById(R.id.LIno);
+		SIyes = findViewById(R.id.SIyes);
+		SIno = findViewById(R.id.SIno);
+		FSyes = findViewById(R.id.FSyes);
+		FSno = findViewById(R.id.FSno);
+		save = findViewById(R.id.save);
+        seekBar = findViewById(R.id.sbfs);
+        text1 = findViewById(R.id.fsnm);
+        search = findViewById(R.id.SE);
 
 		//SeekBar
 		seekBar.setMax(50);//最大进度

@@ -93,8 +93,8 @@ public class Souce extends Activity implements View.OnClickListener{
         ADRTLogCatReader.onContext(this,"com.aide.ui");
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.souce);
-		sendRequest = (Button) findViewById(R.id.send_request);
-		responseText = (TextView) findViewById(R.id.souce);
+		sendRequest = findViewById(R.id.send_request);
+		responseText = findViewById(R.id.souce);
 		sendRequest.setOnClickListener(this);
     }
 
