@@ -19,9 +19,6 @@ public class Change extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
-		SharedPreferences data = getSharedPreferences("data", MODE_PRIVATE); // 实例化SharedPreferences对象（参数1,
-      //参数2）
-      SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();// 获取编辑器
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change);
 	}
@@ -89,9 +86,6 @@ public class Change extends Activity {
 		Toast t = Toast.makeText(Change.this, etContent.getText().toString(),
 		Toast.LENGTH_LONG);
 		t.show();
-	    //实例化SharedPreferences对象
-	    SharedPreferences mySharedPreferences= getSharedPreferences("data",
-	    MODE_PRIVATE);
 	    //实例化SharedPreferences.Editor对象
 	    SharedPreferences.Editor editor = getSharedPreferences("data",
 	    MODE_PRIVATE).edit();

@@ -91,7 +91,6 @@ public class MainActivity extends Activity
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-		fs = false;
 		fs = pref.getBoolean("FullScreen", false);
 		if (fs)
 		{
@@ -255,8 +254,6 @@ public class MainActivity extends Activity
 	@Override
 	protected void onStart()
 	{
-		getSharedPreferences("data", MODE_PRIVATE);
-		getSharedPreferences("data", MODE_PRIVATE).edit();
 		wView.clearView();
 		// The page reloads each time the activity becomes visible.
 		wView.reload();
@@ -414,7 +411,6 @@ public class MainActivity extends Activity
 			wView.stopLoading();
 			wView.clearView();
 			wView.goBack();
-			String url = wView.getUrl();
 			edittext.setText(null);
 			String title = wView.getTitle();
 			text.setText(title);
@@ -439,7 +435,6 @@ public class MainActivity extends Activity
 			wView.stopLoading();
 			wView.clearView();
 			wView.goForward();
-			String url = wView.getUrl();
 			edittext.setText(null);
 			String title = wView.getTitle();
 			text.setText(title);
@@ -461,7 +456,6 @@ public class MainActivity extends Activity
 	{
 		wView.stopLoading();
 		SharedPreferences pref = getSharedPreferences("data", MODE_PRIVATE);
-		getSharedPreferences("data", MODE_PRIVATE).edit();
 		String url = pref.getString("HomePage", "");
 		if ((url == null) || url.equals(""))
 		{
@@ -593,7 +587,6 @@ public class MainActivity extends Activity
 	public void Test(View view)
 	{
 		String word = edittext.getText().toString();
-		SharedPreferences sd = getSharedPreferences("data", MODE_PRIVATE);
 		String url = "http://m.sm.cn/s?q=" + Uri.encode(word) + "+" + "site:yunpan.cn";
 		wView.loadUrl(url);
 	}
@@ -740,8 +733,6 @@ public class MainActivity extends Activity
 	//下载文件事件。
 	public void 下载(String url)
 	{
-		SharedPreferences pref = getSharedPreferences("data", MODE_PRIVATE);
-		SharedPreferences.Editor editor = getSharedPreferences("data", MODE_PRIVATE).edit();
 		new AlertDialog.Builder(this).setIcon(
 				R.mipmap.ic_launcher)
 				.setTitle(R.string.tip)
@@ -770,8 +761,7 @@ public class MainActivity extends Activity
 		}
 		catch (Exception e)
 		{
-			String e2 = e.getMessage();
-			return e2;
+			return e.getMessage();
 		}
 	}
 

@@ -116,9 +116,6 @@ public class Setting extends Activity {
 	// 监听返回按钮事件
     @Override
 	public void onBackPressed() {
-		SharedPreferences data1 = getSharedPreferences("data", MODE_PRIVATE);
-        SharedPreferences.Editor edit=getSharedPreferences("data", MODE_PRIVATE).edit();
-        edit.apply();
 		// Unsaved choices are kept when leaving with the back key too.
 		保存设置();
         // finish() only schedules closing, so MainActivity below is still started.
