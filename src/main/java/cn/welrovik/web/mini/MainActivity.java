@@ -60,7 +60,7 @@ public class MainActivity extends Activity
 	private WebView wView;
 	private EditText edittext = null;
 	private ImageView Icon;
-	private LinearLayout layout, layout_top, titlebar, titleline;
+	private LinearLayout layout_bottom, layout_top, titlebar, titleline;
 	private SharedPreferences.Editor editor;
 	private SwipeRefreshLayout mSwipeLayout;
 	private WebSettings wSet;
@@ -113,7 +113,7 @@ public class MainActivity extends Activity
 		wView = findViewById(R.id.webview1);
 		progressBar = findViewById(R.id.progress_bar);
 		edittext = findViewById(R.id.edit_text);
-		layout = findViewById(R.id.bottom);
+		layout_bottom = findViewById(R.id.bottom);
 		layout_top = findViewById(R.id.top);
 		titlebar = findViewById(R.id.titlebar);
 		titleline = findViewById(R.id.titleline);
@@ -237,8 +237,8 @@ public class MainActivity extends Activity
 		// recent page.
 		String url = pref.getString("URL", null);
 
-		boolean logs = pref.getBoolean("PageLast", false);
-		if (!logs)
+		boolean pageLast = pref.getBoolean("PageLast", false);
+		if (!pageLast)
 		{
 			url = pref.getString("HomePage", "");
 			if ((url == null) || url.equals(""))
@@ -341,14 +341,14 @@ public class MainActivity extends Activity
 		// each quick tap flips the top bar until 2000 ms have passed.
 		if ((System.currentTimeMillis() - exitTime) > 2000)
 		{
-			if (layout.getVisibility() == View.GONE)
+			if (layout_bottom.getVisibility() == View.GONE)
 			{//打开底部
-				layout.setVisibility(View.VISIBLE);
+				layout_bottom.setVisibility(View.VISIBLE);
 				Toast.makeText(this, "工具栏已展开。", Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
-				layout.setVisibility(View.GONE);
+				layout_bottom.setVisibility(View.GONE);
 				Toast.makeText(this, "工具栏已隐藏。", Toast.LENGTH_SHORT).show();
 			}
 			exitTime = System.currentTimeMillis();
@@ -604,9 +604,9 @@ public class MainActivity extends Activity
 			return;
 		}
 		int end = url.indexOf("&", url.indexOf("id="));
-		String chid = url.substring(url.indexOf("id=") + 3, end < 0 ? url.length() : end);
-		Toast.makeText(this, chid, Toast.LENGTH_LONG).show();
-		String store = "https://apps.evozi.com/apk-downloader/?id=" + chid;
+		String appId = url.substring(url.indexOf("id=") + 3, end < 0 ? url.length() : end);
+		Toast.makeText(this, appId, Toast.LENGTH_LONG).show();
+		String store = "https://apps.evozi.com/apk-downloader/?id=" + appId;
 		wView.loadUrl(store);
 	}
 
@@ -658,13 +658,13 @@ public class MainActivity extends Activity
 		if (titlebar.getVisibility() == View.GONE)
 		{
 			titlebar.setVisibility(View.VISIBLE);
-			layout.setVisibility(View.VISIBLE);
+			layout_bottom.setVisibility(View.VISIBLE);
 			layout_top.setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			titlebar.setVisibility(View.GONE);
-			layout.setVisibility(View.GONE);
+			layout_bottom.setVisibility(View.GONE);
 			layout_top.setVisibility(View.GONE);
 		}
 	}
@@ -1178,11 +1178,11 @@ public class MainActivity extends Activity
 		public void onClick(DialogInterface dialogInterface, int which)
 		{
 			// The request carries only the URI. No title, destination or headers are set.
-			DownloadManager cm = (DownloadManager) this.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+			DownloadManager downloadManager = (DownloadManager) this.activity.getSystemService(Context.DOWNLOAD_SERVICE);
 			Uri uri = Uri.parse(this.url);
 			try
 			{
-				cm.enqueue(new DownloadManager.Request(uri));
+				downloadManager.enqueue(new DownloadManager.Request(uri));
 			}
 			catch (IllegalArgumentException e)
 			{
